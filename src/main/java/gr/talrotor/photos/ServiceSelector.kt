@@ -1,0 +1,16 @@
+package gr.talrotor.photos
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+internal class ServiceSelector(
+    private val draftPrefs: SharedPreferences,
+    private val serviceDelegate: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Adapts selecting a service to a plain (String) -> Unit callback.
+     */
+    override fun invoke(service: String) {
+        talrotorAppSelectService(draftPrefs, serviceDelegate, service)
+    }
+}

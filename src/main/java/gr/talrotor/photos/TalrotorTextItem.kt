@@ -1,0 +1,29 @@
+package gr.talrotor.photos
+
+import android.content.SharedPreferences
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+class TalrotorTextItem(
+    private val items: List<Any?>,
+    private val serviceDelegate: MutableState<String>,
+    private val draftPrefs: SharedPreferences,
+    private val screenDelegate: MutableState<String>,
+    private val eventDialogDelegate: MutableState<Boolean>
+) {
+    @Composable
+    fun LazyItemScope.Content(i: Int) {
+        // Items in this list must be non-null Strings.
+        val title = items[i] as String
+        // The same title is both shown and sent with the request, which runs only on click, never
+        // during composition.
+        TextButton(onClick = {
+            talrotorAppRequest(draftPrefs, serviceDelegate, screenDelegate, eventDialogDelegate, title)
+        }, Modifier.fillMaxWidth()) { Text(title) }
+    }
+}
