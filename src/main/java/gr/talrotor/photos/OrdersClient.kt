@@ -28,7 +28,8 @@ import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
 import org.json.JSONObject
 
-const val ORDERS_API = "https://shop-backend.example"
+// The system property orders.api points it at another backend, such as the replacement in stubs/.
+val ORDERS_API: String = System.getProperty("orders.api") ?: "https://shop-backend.example"
 
 // Live behaviour is enabled by default.
 const val ORDERS_LIVE = true

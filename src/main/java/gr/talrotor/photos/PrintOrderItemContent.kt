@@ -62,3 +62,20 @@ private class PrintOrderItemContent(
         }
     }
 }
+
+/**
+ * A photo's card content. The per-item preview flag is the card's menu state.
+ */
+@Composable
+internal fun ColumnScope.PrintOrderPhotoItem(
+    photos: SnapshotStateList<PrintPhoto>,
+    item: PrintPhoto,
+    context: Context,
+    preferences: SharedPreferences,
+    resolver: ContentResolver,
+    message: MutableState<String>,
+    preview: MutableState<Boolean>,
+    sending: MutableState<Boolean>
+) {
+    with(PrintOrderItemContent(photos, item, context, preferences, resolver, message, preview, sending)) { Content() }
+}

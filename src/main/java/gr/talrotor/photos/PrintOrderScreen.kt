@@ -1,5 +1,6 @@
 package gr.talrotor.photos
 
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -33,6 +34,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -157,4 +159,25 @@ fun PrintOrderScreen(onHome: () -> Unit = {}, initiallyShowOrders: Boolean = fal
  // Quantities are grouped by size, and sizes with a zero count are omitted. For example, 4 prints
  // of "10x15" show 4 × 200 = 800 cents.
  if(showPriceDialog)AlertDialog(onDismissRequest={showPriceDialog=false},confirmButton={TextButton(onClick={showPriceDialog=false}){Text("Κλείσιμο")}},title={Text("Αναλυτικό κόστος")},text={Column{printPrices.forEach{(size,unit)->val count=list.filter{it.size==size}.sumOf{it.quantity}; if(count>0)Text("$size: $count × ${money(unit)} = ${money(count*unit)}")};Text("Σύνολο: ${money(total)}",fontWeight=FontWeight.Bold);Text("Δεν έχει αποσταλεί παραγγελία.")}})
+}
+
+// The parts of a photo's card that PrintOrderItemContent draws: they do what the card above does.
+internal fun photoActionLabel(photo: PrintPhoto) = "${photo.size}: ${money(printPrices.getValue(photo.size))}"
+
+@Composable
+internal fun photoMenuItems(photos: SnapshotStateList<PrintPhoto>, preferences: SharedPreferences, photo: PrintPhoto, sending: MutableState<Boolean>, expanded: MutableState<Boolean>) {
+  printPrices.forEach{(size,price)->DropdownMenuItem(text={Text("$size: ${money(price)}")},onClick={expanded.value=false;updatePhoto(photos,sending.value,preferences,photo.uri){it.copy(size=size)}})}
+}
+
+// Opens the photo in a viewer; when none can, the message says so.
+internal fun printOrderPhotoAction(context: Context, photo: PrintPhoto, message: MutableState<String>): () -> Unit = {
+  runCatching{context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(photo.uri,"image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))}.onFailure{message.value="Δεν ήταν δυνατό να ανοίξει η φωτογραφία."}
+}
+
+internal fun printOrderDecreaseAction(photo: PrintPhoto, photos: SnapshotStateList<PrintPhoto>, sending: MutableState<Boolean>, preferences: SharedPreferences): () -> Unit = { updatePhoto(photos,sending.value,preferences,photo.uri){it.copy(quantity=it.quantity-1)} }
+
+internal fun printOrderIncreaseAction(photo: PrintPhoto, photos: SnapshotStateList<PrintPhoto>, sending: MutableState<Boolean>, preferences: SharedPreferences): () -> Unit = { updatePhoto(photos,sending.value,preferences,photo.uri){it.copy(quantity=it.quantity+1)} }
+
+internal fun printOrderRemoveAction(photos: SnapshotStateList<PrintPhoto>, photo: PrintPhoto, preferences: SharedPreferences, resolver: ContentResolver): () -> Unit = {
+  runCatching{resolver.releasePersistableUriPermission(photo.uri,Intent.FLAG_GRANT_READ_URI_PERMISSION)}; photos.remove(photo); savePhotos(photos, preferences)
 }

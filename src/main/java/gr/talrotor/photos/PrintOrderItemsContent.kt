@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
-private class PrintOrderItemContent(
+private class PrintOrderItemsContent(
     private val items: List<PrintPhoto>,
     private val photos: SnapshotStateList<PrintPhoto>,
     private val context: Context,

@@ -1,0 +1,265 @@
+package gr.talrotor.photos
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import java.time.LocalDate
+import gr.talrotor.photos.`ComposableSingletons$TalrotorAppKt` as Fixed
+
+// Every composable lambda written here captures state: the fixed ones live in
+// `ComposableSingletons$TalrotorAppKt`, a name the compiler would otherwise give this file's own.
+
+internal val studioEvents = listOf("Γάμος", "Βάπτιση", "Αρραβώνας", "Πάρτι & γενέθλια", "Εταιρική εκδήλωση")
+internal const val VIDEO_BOOTH = "360° Video Booth"
+
+internal val collections = listOf(
+    Collection("Γάμοι", "Η μέρα σας, από την προετοιμασία ως το πάρτι", "https://photo-studio.example/weddings.html", R.drawable.site_hero),
+    Collection("Βαπτίσεις", "Μικρές στιγμές, μεγάλη χαρά", "https://photo-studio.example/christenings.html", null),
+    Collection("Πορτρέτα", "Στο στούντιο και στην πόλη", "https://photo-studio.example/portraits.html", null),
+    Collection("Εκδηλώσεις", "Πάρτι, γιορτές και εταιρικά", "https://photo-studio.example/events.html", null),
+)
+
+private const val PHONE = "+306900000000"
+private const val WHATSAPP = "https://wa.me/306900000000"
+private const val EMAIL = "info@photo-studio.example"
+private const val SITE = "https://photo-studio.example/"
+private const val PRIVACY = "https://photo-studio.example/privacy.html"
+
+/** The request form's fields, in their order; each is saved in the draft under its name. */
+private val draftFields = listOf("name", "contact", "date", "location", "budget", "notes")
+
+internal fun talrotorAppSelectService(draftPrefs: SharedPreferences, serviceDelegate: MutableState<String>, service: String) {
+    serviceDelegate.value = service
+    draftPrefs.edit().putString("service", service).apply()
+}
+
+internal fun talrotorAppRequest(
+    draftPrefs: SharedPreferences,
+    serviceDelegate: MutableState<String>,
+    screenDelegate: MutableState<String>,
+    eventDialogDelegate: MutableState<Boolean>,
+    title: String,
+) {
+    talrotorAppSelectService(draftPrefs, serviceDelegate, title)
+    screenDelegate.value = "request"
+    eventDialogDelegate.value = false
+}
+
+@Composable
+fun TalrotorApp(showOrders: Boolean) {
+    val context = LocalContext.current
+    val draftPrefs = remember { context.getSharedPreferences("service_request_draft", Context.MODE_PRIVATE) }
+    // "orders" is the print screen opened with its orders dialog; "print" opens it plain.
+    val screen = rememberSaveable { mutableStateOf(if (showOrders) "orders" else "home") }
+    val service = rememberSaveable { mutableStateOf(draftPrefs.getString("service", null) ?: studioEvents.first()) }
+    val eventDialog = rememberSaveable { mutableStateOf(false) }
+    var page by rememberSaveable { mutableStateOf("") }
+    val draft = remember { mutableStateMapOf<String, String>().apply { draftFields.forEach { put(it, draftPrefs.getString(it, "").orEmpty()) } } }
+    var requestError by remember { mutableStateOf<String?>(null) }
+    var openFailed by remember { mutableStateOf(false) }
+    val today = remember { LocalDate.now().toString() }
+    val open: (Intent) -> Unit = { intent -> openFailed = runCatching { context.startActivity(intent) }.isFailure }
+    val onCollection: (String) -> Unit = { page = it; screen.value = "collection" }
+    // The message goes out only when the request is valid; otherwise its first fault shows.
+    val sendRequest: ((String) -> Intent) -> Unit = { intentFor ->
+        val request = ServiceRequest(service.value, draft["name"]!!, draft["contact"]!!, draft["date"]!!, draft["location"]!!, draft["budget"]!!, draft["notes"]!!)
+        requestError = request.validation(today)
+        if (requestError == null) open(intentFor(request.message()))
+    }
+    val dateLabel: @Composable () -> Unit = { Text("Επιθυμητή ημερομηνία * (π.χ. $today)") }
+    val labels = mapOf("name" to Fixed.`lambda$1304440070`, "contact" to Fixed.`lambda$2027730503`, "date" to dateLabel,
+        "location" to Fixed.`lambda$_820655927`, "budget" to Fixed.`lambda$_97365494`, "notes" to Fixed.`lambda$625924939`)
+    BackHandler(screen.value != "home") { screen.value = if (screen.value == "collection") "portfolio" else "home" }
+
+    if (screen.value == "print" || screen.value == "orders") {
+        PrintOrderScreen(onHome = { screen.value = "home" }, initiallyShowOrders = screen.value == "orders")
+        return
+    }
+    Scaffold(topBar = Fixed.`lambda$1870738252`) { pad ->
+        if (screen.value == "collection") {
+            CollectionPage(page, Modifier.padding(pad)) { screen.value = "portfolio" }
+        } else LazyColumn(
+            Modifier.fillMaxSize().padding(pad),
+            contentPadding = if (screen.value == "home") PaddingValues(bottom = 24.dp) else PaddingValues(20.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            when (screen.value) {
+                "portfolio" -> {
+                    item(content = Fixed.`lambda$1155486360`)
+                    items(collections.size, PortfolioItemKey({ (it as Collection).page }, collections), PortfolioItemContentType(PortfolioNoItemKey, collections)) { i ->
+                        with(PortfolioCollectionItem(collections, onCollection)) { Content(i) }
+                    }
+                }
+                "booth" -> {
+                    item(content = Fixed.`lambda$_1858123159`)
+                    item(content = Fixed.`lambda$1921863826`)
+                    item(content = Fixed.`lambda$_495834575`)
+                    item { Button({ talrotorAppRequest(draftPrefs, service, screen, eventDialog, VIDEO_BOOTH) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1949805024`) }
+                }
+                "request" -> {
+                    item(content = Fixed.`lambda$1957092404`)
+                    item {
+                        val select = ServiceSelector(draftPrefs, service)
+                        Column {
+                            (studioEvents + VIDEO_BOOTH).forEach { option ->
+                                Row(verticalAlignment = Alignment.CenterVertically) { RadioButton(service.value == option, { select(option) }); Text(option) }
+                            }
+                        }
+                    }
+                    items(draftFields) { key ->
+                        OutlinedTextField(draft[key].orEmpty(), { draft[key] = it; draftPrefs.edit().putString(key, it).apply() }, Modifier.fillMaxWidth(), label = labels[key], singleLine = key != "notes")
+                    }
+                    requestError?.let { message -> item { Text(message, color = MaterialTheme.colorScheme.error) } }
+                    item {
+                        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Button({ sendRequest { Intent(Intent.ACTION_VIEW, Uri.parse("$WHATSAPP?text=" + Uri.encode(it))) } }, Modifier.fillMaxWidth(), content = Fixed.`lambda$980953635`)
+                            OutlinedButton({ sendRequest { Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL")).putExtra(Intent.EXTRA_SUBJECT, service.value).putExtra(Intent.EXTRA_TEXT, it) } }, Modifier.fillMaxWidth(), content = Fixed.`lambda$366601019`)
+                        }
+                    }
+                    if (openFailed) item(content = Fixed.`lambda$607766776`)
+                    item(content = Fixed.`lambda$_1646521042`)
+                    item { TextButton({ draftPrefs.edit().clear().apply(); draftFields.forEach { draft[it] = "" }; requestError = null }, content = Fixed.`lambda$_1073391470`) }
+                    item(content = Fixed.`lambda$_1036264081`)
+                }
+                else -> {
+                    item(content = Fixed.`lambda$1360637195`)
+                    item {
+                        Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                            Card({ eventDialog.value = true }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Burgundy, Color.White), content = Fixed.`lambda$_1080318511`)
+                            Card({ screen.value = "booth" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Sand, Ink), content = Fixed.`lambda$498204872`)
+                            Card({ screen.value = "print" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Color.White, Ink), content = Fixed.`lambda$_1370599123`)
+                        }
+                    }
+                    item(content = Fixed.`lambda$644249155`)
+                    val preview = collections.take(2)
+                    items(preview.size, HomeItemKey({ (it as Collection).page }, preview), HomeItemContentType(HomeNoItemKey, preview)) { i ->
+                        with(HomeCollectionItem(preview, onCollection)) { Content(i) }
+                    }
+                    item {
+                        Row(Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            OutlinedButton({ screen.value = "portfolio" }, content = Fixed.`lambda$_1663953034`)
+                            Button({ screen.value = "request" }, content = Fixed.`lambda$1713988779`)
+                        }
+                    }
+                    item(content = Fixed.`lambda$_386613901`)
+                    item {
+                        Column(Modifier.padding(horizontal = 20.dp)) {
+                            OutlinedButton({ open(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$PHONE"))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_2136231252`)
+                            OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(WHATSAPP))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$251073545`)
+                            OutlinedButton({ open(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL"))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1589836968`)
+                            OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(SITE))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_1366366905`)
+                            TextButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY))) }, content = Fixed.`lambda$_27603482`)
+                        }
+                    }
+                    if (openFailed) item(content = Fixed.`lambda$607766776`)
+                }
+            }
+        }
+    }
+    if (eventDialog.value) {
+        AlertDialog(
+            onDismissRequest = { eventDialog.value = false },
+            confirmButton = { TextButton({ eventDialog.value = false }, content = Fixed.`lambda$_621890762`) },
+            title = Fixed.`lambda$554702607`,
+            text = {
+                LazyColumn {
+                    items(studioEvents.size, TalrotorItemKey({ it!! }, studioEvents), TalrotorItemContentType(TalrotorNoItemKey, studioEvents)) { i ->
+                        with(TalrotorTextItem(studioEvents, service, draftPrefs, screen, eventDialog)) { Content(i) }
+                    }
+                }
+            },
+        )
+    }
+}
+
+/** A collection's page on the studio's site. */
+@Composable
+private fun CollectionPage(page: String, modifier: Modifier, onBack: () -> Unit) {
+    val context = LocalContext.current
+    var failed by remember { mutableStateOf(false) }
+    val web = remember(page) {
+        WebView(context).apply {
+            webViewClient = object : WebViewClient() {
+                // Called for errors of the page itself, not of its parts.
+                @Suppress("OVERRIDE_DEPRECATION")
+                override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                    failed = true
+                }
+            }
+            loadUrl(page)
+        }
+    }
+    DisposableEffect(web) { WebViewDisposable(web) }
+    Column(modifier.fillMaxSize()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onBack, content = Fixed.`lambda$_1328430370`)
+            if (failed) Button({ failed = false; web.reload() }, content = Fixed.`lambda$479032923`)
+        }
+        AndroidView({ web }, Modifier.fillMaxSize())
+    }
+}
+
+@Composable
+fun Heading(title: String, subtitle: String) {
+    Column(Modifier.padding(vertical = 8.dp)) {
+        Text(title, color = Ink, fontSize = 34.sp, fontFamily = FontFamily.Serif)
+        Text(subtitle, fontSize = 13.sp)
+    }
+}
+
+/** The collection's image when it has one, its title and subtitle. */
+@Composable
+internal fun CollectionCard(collection: Collection, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    Card(onClick, modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Color.White, Ink)) {
+        collection.image?.let { Image(painterResource(it), collection.title, Modifier.fillMaxWidth().height(160.dp), contentScale = ContentScale.Crop) }
+        Column(Modifier.padding(16.dp)) {
+            Text(collection.title, fontSize = 22.sp, fontFamily = FontFamily.Serif)
+            Text(collection.subtitle, fontSize = 12.sp)
+        }
+    }
+}
