@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -33,6 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -104,6 +106,8 @@ fun TalrotorApp(showOrders: Boolean) {
     var openFailed by remember { mutableStateOf(false) }
     val today = remember { LocalDate.now().toString() }
     val open: (Intent) -> Unit = { intent -> openFailed = runCatching { context.startActivity(intent) }.isFailure }
+    // The home screen runs edge to edge; its blocks keep this margin.
+    val gutter = Modifier.padding(horizontal = 20.dp)
     val onCollection: (String) -> Unit = { page = it; screen.value = "collection" }
     // The message goes out only when the request is valid; otherwise its first fault shows.
     val sendRequest: ((String) -> Intent) -> Unit = { intentFor ->
@@ -123,7 +127,8 @@ fun TalrotorApp(showOrders: Boolean) {
     Scaffold(topBar = Fixed.`lambda$1870738252`) { pad ->
         if (screen.value == "collection") {
             CollectionPage(page, Modifier.padding(pad)) { screen.value = "portfolio" }
-        } else LazyColumn(
+        // Each screen starts at its top.
+        } else key(screen.value) { LazyColumn(
             Modifier.fillMaxSize().padding(pad),
             contentPadding = if (screen.value == "home") PaddingValues(bottom = 24.dp) else PaddingValues(20.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -169,7 +174,7 @@ fun TalrotorApp(showOrders: Boolean) {
                 else -> {
                     item(content = Fixed.`lambda$1360637195`)
                     item {
-                        Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                        Column(gutter, verticalArrangement = Arrangement.spacedBy(12.dp)) {
                             Card({ eventDialog.value = true }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Burgundy, Color.White), content = Fixed.`lambda$_1080318511`)
                             Card({ screen.value = "booth" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Sand, Ink), content = Fixed.`lambda$498204872`)
                             Card({ screen.value = "print" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Color.White, Ink), content = Fixed.`lambda$_1370599123`)
@@ -181,14 +186,14 @@ fun TalrotorApp(showOrders: Boolean) {
                         with(HomeCollectionItem(preview, onCollection)) { Content(i) }
                     }
                     item {
-                        Row(Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            OutlinedButton({ screen.value = "portfolio" }, content = Fixed.`lambda$_1663953034`)
-                            Button({ screen.value = "request" }, content = Fixed.`lambda$1713988779`)
+                        Column(gutter) {
+                            OutlinedButton({ screen.value = "portfolio" }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_1663953034`)
+                            Button({ screen.value = "request" }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1713988779`)
                         }
                     }
-                    item(content = Fixed.`lambda$_386613901`)
+                    item { Box(gutter) { Fixed.`lambda$_386613901`(this@item) } }
                     item {
-                        Column(Modifier.padding(horizontal = 20.dp)) {
+                        Column(gutter) {
                             OutlinedButton({ open(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$PHONE"))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_2136231252`)
                             OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(WHATSAPP))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$251073545`)
                             OutlinedButton({ open(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL"))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1589836968`)
@@ -196,10 +201,10 @@ fun TalrotorApp(showOrders: Boolean) {
                             TextButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY))) }, content = Fixed.`lambda$_27603482`)
                         }
                     }
-                    if (openFailed) item(content = Fixed.`lambda$607766776`)
+                    if (openFailed) item { Box(gutter) { Fixed.`lambda$607766776`(this@item) } }
                 }
             }
-        }
+        } }
     }
     if (eventDialog.value) {
         AlertDialog(

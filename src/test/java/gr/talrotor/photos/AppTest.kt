@@ -1,0 +1,62 @@
+package gr.talrotor.photos
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import gr.talrotor.photos.stubs.OrdersBackend
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Each test starts as Android starts the app: the manifest's providers first (WorkManager on a
+ * synchronous executor, so scheduled work runs only when a test drives it), then MainActivity,
+ * with the orders backend's replacement from stubs/ running where ORDERS_API points.
+ */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    val context: Application = ApplicationProvider.getApplicationContext()
+    lateinit var backend: OrdersBackend
+
+    @Before fun startApp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        backend = OrdersBackend()
+    }
+
+    @After fun stopApp() {
+        backend.close()
+        FirebaseApp.clearInstancesForTest()
+    }
+
+    fun launch(intent: Intent = Intent(context, MainActivity::class.java)): ActivityScenario<MainActivity> = ActivityScenario.launch(intent)
+
+    fun text(value: String) = compose.onNodeWithText(value)
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle(); compose.waitForIdle(); Thread.sleep(20)
+        }
+    }
+}
