@@ -1,10 +1,16 @@
 package gr.talrotor.photos
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -50,6 +56,22 @@ abstract class AppTest {
     fun launch(intent: Intent = Intent(context, MainActivity::class.java)): ActivityScenario<MainActivity> = ActivityScenario.launch(intent)
 
     fun text(value: String) = compose.onNodeWithText(value)
+
+    /** Scrolls the screen's list to the text. */
+    fun scrollTo(value: String): SemanticsNodeInteraction {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(value))
+        return text(value)
+    }
+
+    fun tap(value: String) {
+        scrollTo(value).performClick()
+    }
+
+    fun <T : Activity> ActivityScenario<T>.activity(): T {
+        var activity: T? = null
+        onActivity { activity = it }
+        return activity!!
+    }
 
     /** Lets the main looper and the app's background work run until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
