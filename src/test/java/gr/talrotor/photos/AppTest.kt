@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -22,12 +23,15 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import gr.talrotor.photos.stubs.OrdersBackend
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Each test starts as Android starts the app: the manifest's providers first (WorkManager on a
@@ -35,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
  * with the orders backend's replacement from stubs/ running where ORDERS_API points.
  */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     val context: Application = ApplicationProvider.getApplicationContext()
@@ -71,6 +76,17 @@ abstract class AppTest {
         var activity: T? = null
         onActivity { activity = it }
         return activity!!
+    }
+
+    /** A photo the app may read, as the picker hands it on. */
+    fun photo(name: String, readable: Boolean = true): Uri = File(context.cacheDir, "$name.jpg").let { file ->
+        if (readable) file.writeText("jpeg $name")
+        Uri.fromFile(file).also { context.contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+    }
+
+    /** An order sent as the print screen sends it; returns its id. */
+    fun placeOrder(vararg photos: Uri): String = runBlocking {
+        submitOrder(context, "Νίκος Α.", "6912345678", photos.map { PrintPhoto(it) }, "pickup", "", "", "") {}
     }
 
     /** Lets the main looper and the app's background work run until the condition holds. */
