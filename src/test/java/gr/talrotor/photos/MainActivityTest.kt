@@ -1,5 +1,6 @@
 package gr.talrotor.photos
 
+import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -16,5 +17,14 @@ class MainActivityTest : AppTest() {
         text("Ζήστε τη στιγμή. Αφήστε τα κλικ σε εμάς.").assertIsDisplayed()
         // No FCM here: the token request fails and is only logged.
         waitUntil { ShadowLog.getLogsForTag("TalrotorFCM").any { it.msg == "FCM token error" } }
+    }
+
+    @Test fun notificationExtrasOpenThePrintScreenWithTheOrders() {
+        for (extras in listOf(Intent().putExtra("show_orders", true), Intent().putExtra("type", "order_ready"))) {
+            val app = launch(Intent(context, MainActivity::class.java).putExtras(extras))
+            text("Παραγγελία εκτυπώσεων").assertIsDisplayed()
+            text("Δεν έχετε αποθηκευμένες παραγγελίες σε αυτή τη συσκευή.").assertIsDisplayed()
+            app.close()
+        }
     }
 }
