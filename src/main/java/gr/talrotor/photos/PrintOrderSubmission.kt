@@ -30,7 +30,7 @@ internal suspend fun submitPrintOrder(
             deliveryAddress,
             deliveryArea,
             deliveryNotes,
-            { message -> uploadMessage(message) }
+            uploadMessage
         )
         // Only the first 8 characters are shown, uppercased: "3f2a9c1b-77..." becomes "3F2A9C1B".
         // A shorter id is kept whole.
