@@ -188,9 +188,12 @@ suspend fun refreshOrders(context: Context) = withContext(Dispatchers.IO) {
     schedulePushRegistration(context)
     refreshMutex.withLock {
         val orders = savedOrders(context)
+        // An order the server refuses is skipped, so the rest are still refreshed; the first
+        // failure is raised once the loop is done.
+        var failure: Exception? = null
         for (i in 0 until orders.length()) {
         val saved = orders.getJSONObject(i)
-        val remote = jsonRequest("/api/orders/${saved.getString("id")}", "GET", token = saved.getString("token"))
+        val remote = try { jsonRequest("/api/orders/${saved.getString("id")}", "GET", token = saved.getString("token")) } catch (e: Exception) { if (failure == null) failure = e; continue }
         saved.put("status", remote.getString("status")).put("message", remote.optString("message")).put("readyAt", remote.optString("readyAt")).put("deliveryMethod", remote.optString("deliveryMethod", "pickup"))
             // notifiedV2 is set only when a notification was actually posted. If notifications
             // were blocked, a later refresh tries again.
@@ -199,6 +202,7 @@ suspend fun refreshOrders(context: Context) = withContext(Dispatchers.IO) {
             }
             saveOrder(context, saved)
         }
+        failure?.let { throw it }
     }
 }
 

@@ -6,6 +6,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +53,17 @@ class PushAndChecksTest : AppTest() {
         manager.cancelAll()
         runWork("print_order_checks", periodPassed = true)
         assertEquals(0, notifications.size())
+    }
+
+    @Test fun orderCheckGoesOnPastAnOrderTheServerNoLongerHolds() {
+        val gone = JSONArray().put(JSONObject().put("id", "gone").put("token", "x").put("status", "received"))
+        context.getSharedPreferences("print_order_history", 0).edit().putString("orders", gone.toString()).commit()
+        val ready = placeOrder(photo("one"))
+        backend.markReady(ready, "Έτοιμες οι φωτογραφίες σας.")
+        scheduleOrderChecks(context)
+        runWork("print_order_checks")
+        assertEquals(1, notifications.size())
+        assertEquals("ready", savedOrders(context).getJSONObject(1).getString("status"))
     }
 
     @Test fun newTokenIsSentForEachPendingOrderAndRetriedWhereItFailed() {
