@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 @Suppress("unused")
 object `ComposableSingletons$TalrotorAppKt` {
   // Header bar content: monogram, brand name and place
-  internal val `lambda$_215606425`:
+  internal val headerBarContent:
       @Composable
       () -> Unit =
           @Composable {
@@ -51,28 +51,28 @@ object `ComposableSingletons$TalrotorAppKt` {
               }
           }
 
-  internal val `lambda$1870738252`:
+  internal val headerBar:
       @Composable
       () -> Unit =
           @Composable {
-              // This reads `lambda$_215606425` while the object initializes. Object properties
+              // This reads headerBarContent while the object initializes. Object properties
               // initialize in textual order, so the header lambda must stay above this one. Moved
               // below, it would still be null here.
-              Surface(color = Cream, shadowElevation = 1.dp, content = `lambda$_215606425`)
+              Surface(color = Cream, shadowElevation = 1.dp, content = headerBarContent)
           }
 
   /**
    * The RowScope receiver matches the content slot type of Material3 buttons. The other RowScope
    * lambdas below have the same shape.
    */
-  internal val `lambda$_621890762`:
+  internal val closeButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Κλείσιμο")
           }
 
-  internal val `lambda$554702607`:
+  internal val eventDialogTitle:
       @Composable
       () -> Unit =
           @Composable {
@@ -82,7 +82,7 @@ object `ComposableSingletons$TalrotorAppKt` {
   /**
    * The LazyItemScope receiver lets this be passed directly as the content of a lazy list item.
    */
-  internal val `lambda$1360637195`:
+  internal val heroItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -114,7 +114,7 @@ object `ComposableSingletons$TalrotorAppKt` {
    * This has a ColumnScope receiver, yet it opens its own Column so the 16dp padding applies
    * inside whatever container supplies the scope.
    */
-  internal val `lambda$_1080318511`:
+  internal val eventCardContent:
       @Composable
       ColumnScope.() -> Unit =
           @Composable {
@@ -128,7 +128,7 @@ object `ComposableSingletons$TalrotorAppKt` {
               }
           }
 
-  internal val `lambda$498204872`:
+  internal val videoBoothCardContent:
       @Composable
       ColumnScope.() -> Unit =
           @Composable {
@@ -142,7 +142,7 @@ object `ComposableSingletons$TalrotorAppKt` {
               }
           }
 
-  internal val `lambda$_1370599123`:
+  internal val printCardContent:
       @Composable
       ColumnScope.() -> Unit =
           @Composable {
@@ -159,7 +159,7 @@ object `ComposableSingletons$TalrotorAppKt` {
               }
           }
 
-  internal val `lambda$644249155`:
+  internal val portfolioPreviewHeadingItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -170,21 +170,21 @@ object `ComposableSingletons$TalrotorAppKt` {
               }
           }
 
-  internal val `lambda$_1663953034`:
+  internal val allCollectionsButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Όλες οι συλλογές →")
           }
 
-  internal val `lambda$1713988779`:
+  internal val appointmentButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Ζητήστε ραντεβού")
           }
 
-  internal val `lambda$1155486360`:
+  internal val portfolioHeadingItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -192,7 +192,7 @@ object `ComposableSingletons$TalrotorAppKt` {
                 "Πραγματικές ιστορίες από το Aster Studio.")
           }
 
-  internal val `lambda$_1858123159`:
+  internal val videoBooth360Item:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -200,28 +200,28 @@ object `ComposableSingletons$TalrotorAppKt` {
                   fontFamily = FontFamily.Serif)
           }
 
-  internal val `lambda$1921863826`:
+  internal val videoBoothHeadingItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
               Heading("Video Booth", "Μια ξεχωριστή εμπειρία για γάμους, parties και εκδηλώσεις.")
           }
 
-  internal val `lambda$_495834575`:
+  internal val videoBoothInfoItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
               Text("Πείτε μας την ημερομηνία, τον χώρο και όσα σχεδιάζετε. Θα συζητήσουμε μαζί τη διαθεσιμότητα και την προσφορά για την εκδήλωσή σας.")
           }
 
-  internal val `lambda$1949805024`:
+  internal val availabilityButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Ζητήστε διαθεσιμότητα & προσφορά")
           }
 
-  internal val `lambda$_1036264081`:
+  internal val bookingNoteItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -229,7 +229,7 @@ object `ComposableSingletons$TalrotorAppKt` {
                   fontSize = 12.sp)
           }
 
-  internal val `lambda$1957092404`:
+  internal val requestHeadingItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -241,56 +241,56 @@ object `ComposableSingletons$TalrotorAppKt` {
    * The asterisk only appears in the label text. Nothing in this lambda enforces that the field is
    * required.
    */
-  internal val `lambda$1304440070`:
+  internal val nameLabel:
       @Composable
       () -> Unit =
           @Composable {
               Text("Ονοματεπώνυμο *")
           }
 
-  internal val `lambda$2027730503`:
+  internal val contactLabel:
       @Composable
       () -> Unit =
           @Composable {
               Text("Τηλέφωνο ή email *")
           }
 
-  internal val `lambda$_820655927`:
+  internal val locationLabel:
       @Composable
       () -> Unit =
           @Composable {
               Text("Τοποθεσία / χώρος")
           }
 
-  internal val `lambda$_97365494`:
+  internal val budgetLabel:
       @Composable
       () -> Unit =
           @Composable {
               Text("Ενδεικτικό budget (προαιρετικό)")
           }
 
-  internal val `lambda$625924939`:
+  internal val notesLabel:
       @Composable
       () -> Unit =
           @Composable {
               Text("Τι έχετε στο μυαλό σας;")
           }
 
-  internal val `lambda$980953635`:
+  internal val whatsAppRequestButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Συνέχεια στο WhatsApp")
           }
 
-  internal val `lambda$366601019`:
+  internal val emailRequestButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Συνέχεια στο email")
           }
 
-  internal val `lambda$_1646521042`:
+  internal val draftInfoItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -298,56 +298,56 @@ object `ComposableSingletons$TalrotorAppKt` {
                   fontSize = 12.sp)
           }
 
-  internal val `lambda$_1073391470`:
+  internal val clearDraftButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Διαγραφή πρόχειρου")
           }
 
-  internal val `lambda$_386613901`:
+  internal val contactHeadingItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
               Heading("Ας μιλήσουμε", "Aster Studio\nΟδός Παραδείγματος 12, Πόλη")
           }
 
-  internal val `lambda$_2136231252`:
+  internal val callButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Καλέστε: 690 000 0000")
           }
 
-  internal val `lambda$251073545`:
+  internal val whatsAppButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("WhatsApp")
           }
 
-  internal val `lambda$1589836968`:
+  internal val emailButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Email")
           }
 
-  internal val `lambda$_1366366905`:
+  internal val siteButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Επισκεφθείτε το site")
           }
 
-  internal val `lambda$_27603482`:
+  internal val privacyButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("Πολιτική απορρήτου")
           }
 
-  internal val `lambda$607766776`:
+  internal val openFailedItem:
       @Composable
       LazyItemScope.() -> Unit =
           @Composable {
@@ -357,14 +357,14 @@ object `ComposableSingletons$TalrotorAppKt` {
                   color = MaterialTheme.colorScheme.error)
           }
 
-  internal val `lambda$_1328430370`:
+  internal val portfolioBackButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {
               Text("‹ Portfolio")
           }
 
-  internal val `lambda$479032923`:
+  internal val retryButtonText:
       @Composable
       RowScope.() -> Unit =
           @Composable {

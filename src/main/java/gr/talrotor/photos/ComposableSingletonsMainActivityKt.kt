@@ -13,7 +13,7 @@ internal object `ComposableSingletons$MainActivityKt` {
      * building a new one per composition. The receiver type decides which slot a label can fill.
      * This one sets onPrimary itself, so it is readable only on a primary-colored container.
      */
-    internal val `lambda$1966791527`: @Composable RowScope.() -> Unit = {
+    internal val homeButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "‹ Αρχική", color =
                 MaterialTheme.colorScheme.onPrimary
@@ -23,69 +23,69 @@ internal object `ComposableSingletons$MainActivityKt` {
     /**
      * Labels with no receiver fit slots typed as a plain () -> Unit.
      */
-    internal val `lambda$-891043811`: @Composable () -> Unit = {
+    internal val customerNameLabel: @Composable () -> Unit = {
         Text("Ονοματεπώνυμο *")
     }
 
-    internal val `lambda$-1240107642`: @Composable () -> Unit = {
+    internal val customerPhoneLabel: @Composable () -> Unit = {
         Text("Κινητό τηλέφωνο *")
     }
 
-    internal val `lambda$-1534633246`: @Composable () -> Unit = {
+    internal val addressLabel: @Composable () -> Unit = {
         Text("Οδός και αριθμός *")
     }
 
-    internal val `lambda$-894951157`: @Composable () -> Unit = {
+    internal val areaLabel: @Composable () -> Unit = {
         Text("Περιοχή *")
     }
 
-    internal val `lambda$121268970`: @Composable () -> Unit = {
+    internal val deliveryNotesLabel: @Composable () -> Unit = {
         Text("Οδηγίες παράδοσης (προαιρετικά)")
     }
 
-    internal val `lambda$1385316250`: @Composable RowScope.() -> Unit = {
+    internal val privacyButtonText: @Composable RowScope.() -> Unit = {
         Text("Πολιτική απορρήτου")
     }
 
     /**
      * With the LazyItemScope receiver, this label can only be used as a lazy list item body.
      */
-    internal val `lambda$-1829634766`: @Composable LazyItemScope.() -> Unit = {
+    internal val noPhotosItem: @Composable LazyItemScope.() -> Unit = {
         Text("Επιλέξτε φωτογραφίες για να ξεκινήσετε.")
     }
 
-    internal val `lambda$499037659`: @Composable RowScope.() -> Unit = {
+    internal val viewPhotoButtonText: @Composable RowScope.() -> Unit = {
         Text("Προβολή φωτογραφίας")
     }
 
     /**
      * This is the Unicode minus sign, not an ASCII hyphen.
      */
-    internal val `lambda$-1098439052`: @Composable RowScope.() -> Unit = {
+    internal val decreaseButtonText: @Composable RowScope.() -> Unit = {
         Text("−")
     }
 
-    internal val `lambda$1757207403`: @Composable RowScope.() -> Unit = {
+    internal val increaseButtonText: @Composable RowScope.() -> Unit = {
         Text("+")
     }
 
-    internal val `lambda$1621298258`: @Composable RowScope.() -> Unit = {
+    internal val removeButtonText: @Composable RowScope.() -> Unit = {
         Text("Αφαίρεση")
     }
 
-    internal val `lambda$1560327067`: @Composable RowScope.() -> Unit = {
+    internal val checkCartButtonText: @Composable RowScope.() -> Unit = {
         Text("Έλεγχος καλαθιού")
     }
 
-    internal val `lambda$-1658967483`: @Composable RowScope.() -> Unit = {
+    internal val myOrdersButtonText: @Composable RowScope.() -> Unit = {
         Text("Οι παραγγελίες μου / Ενημερώσεις")
     }
 
-    internal val `lambda$1125394038`: @Composable RowScope.() -> Unit = {
+    internal val backButtonText: @Composable RowScope.() -> Unit = {
         Text("Επιστροφή")
     }
 
-    internal val `lambda$940357711`: @Composable () -> Unit = {
+    internal val printCartTitle: @Composable () -> Unit = {
         Text("Καλάθι εκτυπώσεων")
     }
 }

@@ -116,15 +116,15 @@ fun TalrotorApp(showOrders: Boolean) {
         if (requestError == null) open(intentFor(request.message()))
     }
     val dateLabel: @Composable () -> Unit = { Text("Επιθυμητή ημερομηνία * (π.χ. $today)") }
-    val labels = mapOf("name" to Fixed.`lambda$1304440070`, "contact" to Fixed.`lambda$2027730503`, "date" to dateLabel,
-        "location" to Fixed.`lambda$_820655927`, "budget" to Fixed.`lambda$_97365494`, "notes" to Fixed.`lambda$625924939`)
+    val labels = mapOf("name" to Fixed.nameLabel, "contact" to Fixed.contactLabel, "date" to dateLabel,
+        "location" to Fixed.locationLabel, "budget" to Fixed.budgetLabel, "notes" to Fixed.notesLabel)
     BackHandler(screen.value != "home") { screen.value = if (screen.value == "collection") "portfolio" else "home" }
 
     if (screen.value == "print" || screen.value == "orders") {
         PrintOrderScreen(onHome = { screen.value = "home" }, initiallyShowOrders = screen.value == "orders")
         return
     }
-    Scaffold(topBar = Fixed.`lambda$1870738252`) { pad ->
+    Scaffold(topBar = Fixed.headerBar) { pad ->
         if (screen.value == "collection") {
             CollectionPage(page, Modifier.padding(pad)) { screen.value = "portfolio" }
         // Each screen starts at its top.
@@ -135,19 +135,19 @@ fun TalrotorApp(showOrders: Boolean) {
         ) {
             when (screen.value) {
                 "portfolio" -> {
-                    item(content = Fixed.`lambda$1155486360`)
+                    item(content = Fixed.portfolioHeadingItem)
                     items(collections.size, PortfolioItemKey({ (it as Collection).page }, collections), PortfolioItemContentType(PortfolioNoItemKey, collections)) { i ->
                         with(PortfolioCollectionItem(collections, onCollection)) { Content(i) }
                     }
                 }
                 "booth" -> {
-                    item(content = Fixed.`lambda$_1858123159`)
-                    item(content = Fixed.`lambda$1921863826`)
-                    item(content = Fixed.`lambda$_495834575`)
-                    item { Button({ talrotorAppRequest(draftPrefs, service, screen, eventDialog, VIDEO_BOOTH) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1949805024`) }
+                    item(content = Fixed.videoBooth360Item)
+                    item(content = Fixed.videoBoothHeadingItem)
+                    item(content = Fixed.videoBoothInfoItem)
+                    item { Button({ talrotorAppRequest(draftPrefs, service, screen, eventDialog, VIDEO_BOOTH) }, Modifier.fillMaxWidth(), content = Fixed.availabilityButtonText) }
                 }
                 "request" -> {
-                    item(content = Fixed.`lambda$1957092404`)
+                    item(content = Fixed.requestHeadingItem)
                     item {
                         val select = ServiceSelector(draftPrefs, service)
                         Column {
@@ -162,46 +162,46 @@ fun TalrotorApp(showOrders: Boolean) {
                     requestError?.let { message -> item { Text(message, color = MaterialTheme.colorScheme.error) } }
                     item {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Button({ sendRequest { Intent(Intent.ACTION_VIEW, Uri.parse("$WHATSAPP?text=" + Uri.encode(it))) } }, Modifier.fillMaxWidth(), content = Fixed.`lambda$980953635`)
-                            OutlinedButton({ sendRequest { Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL")).putExtra(Intent.EXTRA_SUBJECT, service.value).putExtra(Intent.EXTRA_TEXT, it) } }, Modifier.fillMaxWidth(), content = Fixed.`lambda$366601019`)
+                            Button({ sendRequest { Intent(Intent.ACTION_VIEW, Uri.parse("$WHATSAPP?text=" + Uri.encode(it))) } }, Modifier.fillMaxWidth(), content = Fixed.whatsAppRequestButtonText)
+                            OutlinedButton({ sendRequest { Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL")).putExtra(Intent.EXTRA_SUBJECT, service.value).putExtra(Intent.EXTRA_TEXT, it) } }, Modifier.fillMaxWidth(), content = Fixed.emailRequestButtonText)
                         }
                     }
-                    if (openFailed) item(content = Fixed.`lambda$607766776`)
-                    item(content = Fixed.`lambda$_1646521042`)
-                    item { TextButton({ draftPrefs.edit().clear().apply(); draftFields.forEach { draft[it] = "" }; requestError = null }, content = Fixed.`lambda$_1073391470`) }
-                    item(content = Fixed.`lambda$_1036264081`)
+                    if (openFailed) item(content = Fixed.openFailedItem)
+                    item(content = Fixed.draftInfoItem)
+                    item { TextButton({ draftPrefs.edit().clear().apply(); draftFields.forEach { draft[it] = "" }; requestError = null }, content = Fixed.clearDraftButtonText) }
+                    item(content = Fixed.bookingNoteItem)
                 }
                 else -> {
-                    item(content = Fixed.`lambda$1360637195`)
+                    item(content = Fixed.heroItem)
                     item {
                         Column(gutter, verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                            Card({ eventDialog.value = true }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Burgundy, Color.White), content = Fixed.`lambda$_1080318511`)
-                            Card({ screen.value = "booth" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Sand, Ink), content = Fixed.`lambda$498204872`)
-                            Card({ screen.value = "print" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Color.White, Ink), content = Fixed.`lambda$_1370599123`)
+                            Card({ eventDialog.value = true }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Burgundy, Color.White), content = Fixed.eventCardContent)
+                            Card({ screen.value = "booth" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Sand, Ink), content = Fixed.videoBoothCardContent)
+                            Card({ screen.value = "print" }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Color.White, Ink), content = Fixed.printCardContent)
                         }
                     }
-                    item(content = Fixed.`lambda$644249155`)
+                    item(content = Fixed.portfolioPreviewHeadingItem)
                     val preview = collections.take(2)
                     items(preview.size, HomeItemKey({ (it as Collection).page }, preview), HomeItemContentType(HomeNoItemKey, preview)) { i ->
                         with(HomeCollectionItem(preview, onCollection)) { Content(i) }
                     }
                     item {
                         Column(gutter) {
-                            OutlinedButton({ screen.value = "portfolio" }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_1663953034`)
-                            Button({ screen.value = "request" }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1713988779`)
+                            OutlinedButton({ screen.value = "portfolio" }, Modifier.fillMaxWidth(), content = Fixed.allCollectionsButtonText)
+                            Button({ screen.value = "request" }, Modifier.fillMaxWidth(), content = Fixed.appointmentButtonText)
                         }
                     }
-                    item { Box(gutter) { Fixed.`lambda$_386613901`(this@item) } }
+                    item { Box(gutter) { Fixed.contactHeadingItem(this@item) } }
                     item {
                         Column(gutter) {
-                            OutlinedButton({ open(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$PHONE"))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_2136231252`)
-                            OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(WHATSAPP))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$251073545`)
-                            OutlinedButton({ open(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL"))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$1589836968`)
-                            OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(SITE))) }, Modifier.fillMaxWidth(), content = Fixed.`lambda$_1366366905`)
-                            TextButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY))) }, content = Fixed.`lambda$_27603482`)
+                            OutlinedButton({ open(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$PHONE"))) }, Modifier.fillMaxWidth(), content = Fixed.callButtonText)
+                            OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(WHATSAPP))) }, Modifier.fillMaxWidth(), content = Fixed.whatsAppButtonText)
+                            OutlinedButton({ open(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$EMAIL"))) }, Modifier.fillMaxWidth(), content = Fixed.emailButtonText)
+                            OutlinedButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(SITE))) }, Modifier.fillMaxWidth(), content = Fixed.siteButtonText)
+                            TextButton({ open(Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY))) }, content = Fixed.privacyButtonText)
                         }
                     }
-                    if (openFailed) item { Box(gutter) { Fixed.`lambda$607766776`(this@item) } }
+                    if (openFailed) item { Box(gutter) { Fixed.openFailedItem(this@item) } }
                 }
             }
         } }
@@ -209,8 +209,8 @@ fun TalrotorApp(showOrders: Boolean) {
     if (eventDialog.value) {
         AlertDialog(
             onDismissRequest = { eventDialog.value = false },
-            confirmButton = { TextButton({ eventDialog.value = false }, content = Fixed.`lambda$_621890762`) },
-            title = Fixed.`lambda$554702607`,
+            confirmButton = { TextButton({ eventDialog.value = false }, content = Fixed.closeButtonText) },
+            title = Fixed.eventDialogTitle,
             text = {
                 LazyColumn {
                     items(studioEvents.size, TalrotorItemKey({ it!! }, studioEvents), TalrotorItemContentType(TalrotorNoItemKey, studioEvents)) { i ->
@@ -242,8 +242,8 @@ private fun CollectionPage(page: String, modifier: Modifier, onBack: () -> Unit)
     DisposableEffect(web) { WebViewDisposable(web) }
     Column(modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onBack, content = Fixed.`lambda$_1328430370`)
-            if (failed) Button({ failed = false; web.reload() }, content = Fixed.`lambda$479032923`)
+            TextButton(onBack, content = Fixed.portfolioBackButtonText)
+            if (failed) Button({ failed = false; web.reload() }, content = Fixed.retryButtonText)
         }
         AndroidView({ web }, Modifier.fillMaxSize())
     }
