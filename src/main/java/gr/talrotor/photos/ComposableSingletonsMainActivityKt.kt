@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable labels used by the screens in MainActivity.
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivityKt {
     /**
      * Each label is a val on this object, so every screen reuses one lambda instance instead of
      * building a new one per composition. The receiver type decides which slot a label can fill.

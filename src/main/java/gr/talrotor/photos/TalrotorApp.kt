@@ -51,10 +51,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import java.time.LocalDate
-import gr.talrotor.photos.`ComposableSingletons$TalrotorAppKt` as Fixed
+import gr.talrotor.photos.ComposableSingletonsTalrotorAppKt as Fixed
 
-// Every composable lambda written here captures state: the fixed ones live in
-// `ComposableSingletons$TalrotorAppKt`, a name the compiler would otherwise give this file's own.
+// The screens' fixed composable lambdas live in ComposableSingletonsTalrotorAppKt.
 
 internal val studioEvents = listOf("Γάμος", "Βάπτιση", "Αρραβώνας", "Πάρτι & γενέθλια", "Εταιρική εκδήλωση")
 internal const val VIDEO_BOOTH = "360° Video Booth"

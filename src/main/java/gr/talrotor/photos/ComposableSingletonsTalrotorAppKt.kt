@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
  * property shares the same instance.
  */
 @Suppress("unused")
-object `ComposableSingletons$TalrotorAppKt` {
+object ComposableSingletonsTalrotorAppKt {
   // Header bar content: monogram, brand name and place
   internal val headerBarContent:
       @Composable
