@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState
 
 internal class ServiceSelector(
     private val draftPrefs: SharedPreferences,
-    private val serviceDelegate: MutableState<String>
+    private val serviceState: MutableState<String>
 ) : (String) -> Unit {
     /**
      * Adapts selecting a service to a plain (String) -> Unit callback.
      */
     override fun invoke(service: String) {
-        talrotorAppSelectService(draftPrefs, serviceDelegate, service)
+        talrotorAppSelectService(draftPrefs, serviceState, service)
     }
 }

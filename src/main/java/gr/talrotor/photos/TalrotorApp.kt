@@ -74,21 +74,21 @@ private const val PRIVACY = "https://photo-studio.example/privacy.html"
 /** The request form's fields, in their order; each is saved in the draft under its name. */
 private val draftFields = listOf("name", "contact", "date", "location", "budget", "notes")
 
-internal fun talrotorAppSelectService(draftPrefs: SharedPreferences, serviceDelegate: MutableState<String>, service: String) {
-    serviceDelegate.value = service
+internal fun talrotorAppSelectService(draftPrefs: SharedPreferences, serviceState: MutableState<String>, service: String) {
+    serviceState.value = service
     draftPrefs.edit().putString("service", service).apply()
 }
 
 internal fun talrotorAppRequest(
     draftPrefs: SharedPreferences,
-    serviceDelegate: MutableState<String>,
-    screenDelegate: MutableState<String>,
-    eventDialogDelegate: MutableState<Boolean>,
+    serviceState: MutableState<String>,
+    screenState: MutableState<String>,
+    eventDialogState: MutableState<Boolean>,
     title: String,
 ) {
-    talrotorAppSelectService(draftPrefs, serviceDelegate, title)
-    screenDelegate.value = "request"
-    eventDialogDelegate.value = false
+    talrotorAppSelectService(draftPrefs, serviceState, title)
+    screenState.value = "request"
+    eventDialogState.value = false
 }
 
 @Composable

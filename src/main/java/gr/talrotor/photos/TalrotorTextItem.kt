@@ -11,10 +11,10 @@ import androidx.compose.ui.Modifier
 
 class TalrotorTextItem(
     private val items: List<Any?>,
-    private val serviceDelegate: MutableState<String>,
+    private val serviceState: MutableState<String>,
     private val draftPrefs: SharedPreferences,
-    private val screenDelegate: MutableState<String>,
-    private val eventDialogDelegate: MutableState<Boolean>
+    private val screenState: MutableState<String>,
+    private val eventDialogState: MutableState<Boolean>
 ) {
     @Composable
     fun LazyItemScope.Content(i: Int) {
@@ -23,7 +23,7 @@ class TalrotorTextItem(
         // The same title is both shown and sent with the request, which runs only on click, never
         // during composition.
         TextButton(onClick = {
-            talrotorAppRequest(draftPrefs, serviceDelegate, screenDelegate, eventDialogDelegate, title)
+            talrotorAppRequest(draftPrefs, serviceState, screenState, eventDialogState, title)
         }, Modifier.fillMaxWidth()) { Text(title) }
     }
 }
