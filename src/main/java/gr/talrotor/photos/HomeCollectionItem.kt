@@ -13,7 +13,7 @@ class HomeCollectionItem(private val items: List<Any?>, private val onCollection
         val collection = items[i] as Collection
         CollectionCard(collection, Modifier.padding(horizontal = 20.dp)) {
             // Reports the collection's page, not its index.
-            onCollection.invoke(collection.page)
+            onCollection(collection.page)
         }
     }
 }

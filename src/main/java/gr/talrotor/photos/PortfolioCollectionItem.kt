@@ -9,7 +9,7 @@ class PortfolioCollectionItem(private val items: List<Any?>, private val onColle
         // The cast fails unless the item is a non-null Collection; the callback gets its page.
         val collection = items[i] as Collection
         CollectionCard(collection) {
-            onCollection.invoke(collection.page)
+            onCollection(collection.page)
         }
     }
 }

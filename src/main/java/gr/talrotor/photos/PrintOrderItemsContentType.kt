@@ -4,4 +4,4 @@ package gr.talrotor.photos
 private class PrintOrderItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : (Int) -> Any? { override fun invoke(int: Int) = contentType(items[int]) }
+) : (Int) -> Any? { override fun invoke(index: Int) = contentType(items[index]) }

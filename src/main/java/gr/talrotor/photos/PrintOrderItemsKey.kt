@@ -4,4 +4,4 @@ package gr.talrotor.photos
 private class PrintOrderItemsKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any { override fun invoke(int: Int) = key(items[int]) }
+) : (Int) -> Any { override fun invoke(index: Int) = key(items[index]) }
