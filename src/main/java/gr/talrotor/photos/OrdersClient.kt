@@ -207,10 +207,10 @@ suspend fun refreshOrders(context: Context) = withContext(Dispatchers.IO) {
 }
 
 fun notifyReady(context: Context, id: String, message: String): Boolean {
-    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return false
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return false
     val manager = context.getSystemService(NotificationManager::class.java)
     if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) return false
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         manager.createNotificationChannel(NotificationChannel("print_orders_ready", "Έτοιμες φωτογραφίες", NotificationManager.IMPORTANCE_HIGH))
         // Re-creating an existing channel does not override the user's settings, so a channel the
         // user switched off is detected here.

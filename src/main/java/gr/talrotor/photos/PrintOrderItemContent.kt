@@ -53,8 +53,8 @@ private class PrintOrderItemContent(
                 // Enabled only above 1, so this button never takes the quantity below 1.
                 OutlinedButton(onClick = remember(photos, preferences, photo) { printOrderDecreaseAction(photo, photos, sending, preferences) }, enabled = photo.quantity > 1) { Text("−") }
                 Text(photo.quantity.toString(), modifier = Modifier.padding(horizontal = 12.dp))
-                // Enabled only below 999, which caps the quantity this button can reach at 999.
-                OutlinedButton(onClick = remember(photos, preferences, photo) { printOrderIncreaseAction(photo, photos, sending, preferences) }, enabled = photo.quantity < 999) { Text("+") }
+                // Enabled only below MAX_QUANTITY, which caps the quantity this button can reach.
+                OutlinedButton(onClick = remember(photos, preferences, photo) { printOrderIncreaseAction(photo, photos, sending, preferences) }, enabled = photo.quantity < MAX_QUANTITY) { Text("+") }
             }
             Text("Μερικό σύνολο: ${money(lineTotalCents(photo.size, photo.quantity))}")
             // Disabled while sending is true, so a photo cannot be removed during a send.

@@ -59,7 +59,7 @@ import java.util.Locale
 
 private const val MAX_PHOTOS = 100
 
-private const val MAX_QUANTITY = 999
+internal const val MAX_QUANTITY = 999
 
 /**
  * Prices are in cents. The insertion order sets the order of the size menu and the cost breakdown.
@@ -120,9 +120,8 @@ fun PrintOrderScreen(onHome: () -> Unit = {}, initiallyShowOrders: Boolean = fal
   Scaffold(topBar={Surface(color=MaterialTheme.colorScheme.primary){Row(Modifier.fillMaxWidth().padding(8.dp),verticalAlignment=Alignment.CenterVertically){TextButton(onClick=onHome){Text("← Αρχική",color=MaterialTheme.colorScheme.onPrimary)};Text("Εκτυπώσεις",color=MaterialTheme.colorScheme.onPrimary,fontWeight=FontWeight.Bold)}}}) { pad ->
  Column(Modifier.fillMaxSize().padding(pad).padding(horizontal=16.dp),verticalArrangement=Arrangement.Top){
    Text("Παραγγελία εκτυπώσεων",style=MaterialTheme.typography.headlineSmall)
-   // A failure to launch the picker becomes a warning instead of a crash. The "/100" in the label
-   // mirrors MAX_PHOTOS.
-   Button(onClick={runCatching{multi.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))}.onFailure{photoWarning="Δεν ήταν δυνατό να ανοίξει η επιλογή φωτογραφιών."}},modifier=Modifier.fillMaxWidth(),enabled=canAdd){Text("Επιλογή φωτογραφιών (${list.size}/100)")};photoWarning?.let{Text(it,color=MaterialTheme.colorScheme.error)}
+   // A failure to launch the picker becomes a warning instead of a crash.
+   Button(onClick={runCatching{multi.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))}.onFailure{photoWarning="Δεν ήταν δυνατό να ανοίξει η επιλογή φωτογραφιών."}},modifier=Modifier.fillMaxWidth(),enabled=canAdd){Text("Επιλογή φωτογραφιών (${list.size}/$MAX_PHOTOS)")};photoWarning?.let{Text(it,color=MaterialTheme.colorScheme.error)}
    LazyColumn(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(8.dp)){
     item{Column(verticalArrangement=Arrangement.spacedBy(8.dp)){val done=isSubmitting;OutlinedTextField(name,{name=it.take(100); preferences.edit().putString("name",name).apply()},Modifier.fillMaxWidth().testTag("print-name"),enabled=!done,label={Text("Ονοματεπώνυμο")},singleLine=true);OutlinedTextField(phone,{phone=it.take(30); preferences.edit().putString("phone",phone).apply()},Modifier.fillMaxWidth().testTag("print-phone"),enabled=!done,label={Text("Κινητό τηλέφωνο")},keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Phone),singleLine=true);Text("Τρόπος παραλαβής",style=MaterialTheme.typography.titleMedium)
      Row(verticalAlignment=Alignment.CenterVertically){RadioButton(mode=="pickup",{mode="pickup"},enabled=!done);Text("Παραλαβή από το κατάστημα")}

@@ -21,7 +21,7 @@ fun registerPushToken(context: Context, token: String) {
     // The worker reads the token from prefs, so a failed write throws here.
     check(pushPrefs(context).edit().putString("token", token).commit())
     // From API 26 a notification needs a channel. Re-creating an existing channel is harmless.
-    if (Build.VERSION.SDK_INT >= 26) context.getSystemService(NotificationManager::class.java)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.getSystemService(NotificationManager::class.java)
         .createNotificationChannel(
             NotificationChannel("print_orders_ready", "Έτοιμες φωτογραφίες", NotificationManager.IMPORTANCE_HIGH))
     schedulePushRegistration(context)
